@@ -1,0 +1,19 @@
+package com.lanletor.tracker
+
+import android.app.Application
+import com.lanletor.tracker.util.NotificationHelper
+import dagger.hilt.android.HiltAndroidApp
+
+@HiltAndroidApp
+class SecurityGuardApplication : Application() {
+
+    /**
+     * Runs at process start, so channels exist before any notification is posted.
+     */
+    override fun onCreate() {
+        super.onCreate()
+        
+        // Initialize notification channels
+        NotificationHelper.createNotificationChannels(this)
+    }
+}

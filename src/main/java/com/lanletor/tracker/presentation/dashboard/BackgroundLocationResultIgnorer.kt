@@ -1,0 +1,8 @@
+package com.lanletor.tracker.presentation.dashboard
+
+/**
+ * Receives the background-location result and discards it; granted is never read.
+ */
+private object BackgroundLocationResultIgnorer : (Boolean) -> Unit {
+    override fun invoke(granted: Boolean) = Unit
+}
