@@ -1,0 +1,6 @@
+package com.lanletor.tracker.domain.model
+
+enum class ConnectionStatus {
+    ONLINE,
+    OFFLINE
+}

@@ -1,0 +1,7 @@
+package com.lanletor.tracker.domain.model
+
+enum class ReportType {
+    DAILY,
+    WEEKLY,
+    MONTHLY
+}
