@@ -2,7 +2,6 @@ package com.lanletor.tracker.presentation
 
 import android.content.Intent
 import android.os.Bundle
-import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import androidx.activity.result.ActivityResultLauncher
@@ -11,13 +10,22 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Surface
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.lifecycleScope
 import com.lanletor.tracker.domain.auth.AuthState
 import com.lanletor.tracker.domain.auth.AuthenticationManager
+import com.lanletor.tracker.presentation.auth.LoginScreen
+import com.lanletor.tracker.presentation.dashboard.DashboardScreen
+import com.lanletor.tracker.presentation.dashboard.DashboardViewModel
+import com.lanletor.tracker.presentation.reports.ReportsScreen
+import com.lanletor.tracker.presentation.settings.SettingsScreen
 import com.lanletor.tracker.presentation.theme.SecurityGuardTrackerTheme
 import com.lanletor.tracker.util.BackgroundExecutionDialog
 import com.lanletor.tracker.util.BackgroundExecutionManager
@@ -31,7 +39,7 @@ import kotlinx.coroutines.launch
  * Main activity - entry point
  */
 @AndroidEntryPoint
-class MainActivity : ComponentActivity() {
+class MainActivity : Hilt_MainActivity() {
 
     @Inject
     lateinit var authManager: AuthenticationManager
@@ -71,7 +79,7 @@ class MainActivity : ComponentActivity() {
                         color = MaterialTheme.colorScheme.background
                     ) {
                         MainContent(
-                            onCheckBackgroundPermission = { checkAndRequestBackgroundExecution() }
+                            onRequestBackgroundExecution = { checkAndRequestBackgroundExecution() }
                         )
                         
                         // Background execution dialog
@@ -109,10 +117,65 @@ class MainActivity : ComponentActivity() {
         lifecycleScope.launch {
             // first() reads one auth state and ends collection, so no collector outlives this
             // resume; it waits until the flow emits.
-            val authState = authManager.authState.first()
+            val authState = authManager.getAuthState().first()
             if (authState is AuthState.Authenticated) {
                 checkAndRequestBackgroundExecution()
             }
+        }
+    }
+}
+
+@Composable
+fun MainContent(
+    onRequestBackgroundExecution: () -> Unit = {}
+) {
+    val viewModel: MainViewModel = hiltViewModel()
+    // Until the first auth state arrives, this initial value shows the login screen.
+    val authState by remember { viewModel.authManager.getAuthState() }
+        .collectAsState(initial = AuthState.Unauthenticated)
+    // Kept outside the auth branches, so the last screen survives logout and is shown again after
+    // the next login.
+    var currentScreen by remember { mutableStateOf<Screen>(Screen.Dashboard) }
+    
+    when (authState) {
+        is AuthState.Authenticated -> {
+            // A delegated local cannot be smart-cast, so the cast is written out.
+            val guardId = (authState as AuthState.Authenticated).guardId
+            when (currentScreen) {
+                Screen.Dashboard -> {
+                    val dashboardViewModel: DashboardViewModel = hiltViewModel()
+                    // Logging out goes through the dashboard's view model; the login screen
+                    // follows from the auth state change.
+                    DashboardScreen(
+                        guardId = guardId,
+                        onLogout = { dashboardViewModel.logout() },
+                        onNavigateToReports = { currentScreen = Screen.Reports },
+                        onNavigateToSettings = { currentScreen = Screen.Settings }
+                    )
+                }
+                Screen.Reports -> {
+                    ReportsScreen(
+                        guardId = guardId,
+                        onNavigateBack = { currentScreen = Screen.Dashboard }
+                    )
+                }
+                Screen.Settings -> {
+                    SettingsScreen(
+                        onNavigateBack = { currentScreen = Screen.Dashboard }
+                    )
+                }
+            }
+        }
+        is AuthState.Unauthenticated, is AuthState.SessionExpired -> {
+            // The move to the dashboard comes from the auth state emission; this callback only
+            // requests background execution.
+            LoginScreen(
+                onLoginSuccess = { guardId ->
+                    onRequestBackgroundExecution()
+                }
+            )
+        }
+        else -> {
         }
     }
 }

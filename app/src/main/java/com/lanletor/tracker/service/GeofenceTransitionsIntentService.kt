@@ -1,6 +1,5 @@
 package com.lanletor.tracker.service
 
-import android.app.IntentService
 import android.content.Intent
 import android.util.Log
 import com.google.android.gms.location.Geofence
@@ -16,13 +15,14 @@ import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 /**
  * IntentService to handle geofence transition events
  */
 @AndroidEntryPoint
-class GeofenceTransitionsIntentService : IntentService("GeofenceTransitionsIntentService") {
+class GeofenceTransitionsIntentService : Hilt_GeofenceTransitionsIntentService("GeofenceTransitionsIntentService") {
     
     companion object {
         private const val TAG = "GeofenceTransitions"
@@ -119,7 +119,7 @@ class GeofenceTransitionsIntentService : IntentService("GeofenceTransitionsInten
                     Log.d(TAG, "Guard $guardId exited boundary at $location")
                     
                     // Get guard information for the alert
-                    guardRepository.getGuardProfile(guardId).collect { guard: Guard? ->
+                    guardRepository.getGuardProfile(guardId).first().let { guard: Guard? ->
                         if (guard != null) {
                             // This is a fixed label, not a measured time.
                             val lastUpdateTime = "just now"
@@ -152,7 +152,7 @@ class GeofenceTransitionsIntentService : IntentService("GeofenceTransitionsInten
                     Log.d(TAG, "Guard $guardId dwelling outside boundary at $location")
                     
                     // Get guard information for the alert
-                    guardRepository.getGuardProfile(guardId).collect { guard: Guard? ->
+                    guardRepository.getGuardProfile(guardId).first().let { guard: Guard? ->
                         if (guard != null) {
                             // The duration text is fixed and is not derived from the event.
                             NotificationHelper.showAbsenceAlert(

@@ -56,7 +56,7 @@ class IntegrationTestHelper @Inject constructor(
             results.add("Testing absence event creation...")
             val absenceEvent = AbsenceEvent.create(
                 guardId = "guard1",
-                lastKnownPosition = LatLng(37.7849, -122.4094),
+                startLocation = LatLng(37.7849, -122.4094),
                 reason = "Test absence"
             )
             guardRepository.createAbsenceEvent(absenceEvent)

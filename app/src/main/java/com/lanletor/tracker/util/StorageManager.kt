@@ -94,7 +94,7 @@ class StorageManager @Inject constructor(
             
             CleanupResult(
                 success = true,
-                deletedRecords = 0,
+                deletedLocationRecords = 0,
                 deletedFiles = deletedFiles,
                 freedBytes = previousUsedBytes - newStatus.usedBytes
             )

@@ -60,13 +60,13 @@ class SyncDiagnostics @Inject constructor(
         val errorMessages = failedItems.take(5).mapNotNull { it.errorMessage }
 
         val report = SyncDiagnosticReport(
-            pendingSyncCount = pendingCount,
+            pendingCount = pendingCount,
             isNetworkConnected = hasNetwork,
             isAuthenticated = isAuthenticated,
-            failedItemCount = failedItems.size,
+            failedItemsCount = failedItems.size,
             oldestItemAgeMinutes = oldestItemAgeMinutes,
-            recentErrors = errorMessages,
-            recommendedAction = generateRecommendation(
+            sampleErrors = errorMessages,
+            recommendation = generateRecommendation(
                 pendingCount, hasNetwork, isAuthenticated, failedItems.size
             )
         )

@@ -64,9 +64,9 @@ class BoundaryManagerImpl @Inject constructor(
             if (guard != null) {
                 val violation = BoundaryViolation(
                     guardId = guardId,
-                    guardName = guard.username,
-                    violationLocation = currentLocation,
-                    boundaryInfo = boundary,
+                    guardUsername = guard.username,
+                    location = currentLocation,
+                    boundary = boundary,
                     distanceFromBoundary = kotlin.math.abs(distanceFromEdge),
                     violationType = violationType
                 )
@@ -78,7 +78,7 @@ class BoundaryManagerImpl @Inject constructor(
         
         return BoundaryCheckResult(
             guardId = guardId,
-            currentLocation = currentLocation,
+            location = currentLocation,
             isWithinBoundary = isInside,
             distanceFromCenter = distanceFromCenter,
             distanceFromEdge = distanceFromEdge,

@@ -329,7 +329,7 @@ class AdaptiveLocationManagerImpl @Inject constructor(
             pollingInterval = currentPollingInterval,
             movementState = movementState,
             boundaryState = boundaryState,
-            batteryOptimizationActive = batteryLevel < 30
+            batteryOptimized = batteryLevel < 30
         )
 
         // Emit update
@@ -347,8 +347,8 @@ class AdaptiveLocationManagerImpl @Inject constructor(
             isMoving = isMoving,
             isWithinBoundary = isWithinBoundary,
             batteryLevel = batteryLevel,
-            currentAccuracy = currentAccuracy,
-            speedMetersPerSecond = currentSpeed,
+            accuracy = currentAccuracy,
+            speed = currentSpeed,
             lastLocationTime = lastLocationTime,
             consecutiveStationaryReadings = consecutiveStationaryReadings
         )

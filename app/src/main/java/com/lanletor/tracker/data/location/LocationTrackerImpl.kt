@@ -33,12 +33,10 @@ class LocationTrackerImpl @Inject constructor(
         LocationServices.getFusedLocationProviderClient(context)
 
     private var _currentLocation: LatLng? = null
-    override val currentLocation: LatLng?
-        get() = _currentLocation
+    override fun getCurrentLocation(): LatLng? = _currentLocation
 
     private var isCurrentlyTracking = false
-    override val isTracking: Boolean
-        get() = isCurrentlyTracking
+    override fun isTracking(): Boolean = isCurrentlyTracking
 
     /**
      * Closing with an exception and returning ends the flow before any request is registered, so

@@ -12,7 +12,7 @@ data class PolygonalBoundaryParameters(
     /**
      * Mean of the vertices, not the area centroid. With no points, both averages are NaN.
      */
-    override fun getCenter(): LatLng {
+    override val center: LatLng get() {
         val avgLat = points.map { it.latitude }.average()
         val avgLng = points.map { it.longitude }.average()
         return LatLng(avgLat, avgLng)
@@ -21,8 +21,7 @@ data class PolygonalBoundaryParameters(
     /**
      * Distance to the farthest vertex. Throws NoSuchElementException when points is empty.
      */
-    override fun getApproximateRadius(): Double {
-        val center = getCenter()
+    override val approximateRadius: Double get() {
         return points.maxOf { center.distanceTo(it) }
     }
 }

@@ -13,7 +13,7 @@ data class RectangularBoundaryParameters(
     /**
      * Midpoint of each coordinate separately; e.g. corners (12, 24) and (10, 20) give (11, 22).
      */
-    override fun getCenter(): LatLng {
+    override val center: LatLng get() {
         return LatLng(
             latitude = (northEast.latitude + southWest.latitude) / 2,
             longitude = (northEast.longitude + southWest.longitude) / 2
@@ -24,8 +24,7 @@ data class RectangularBoundaryParameters(
      * All four corners are measured, so the result covers whichever one distanceTo puts farthest
      * away.
      */
-    override fun getApproximateRadius(): Double {
-        val center = getCenter()
+    override val approximateRadius: Double get() {
         return maxOf(
             center.distanceTo(northEast),
             center.distanceTo(southWest),

@@ -3,6 +3,6 @@ package com.lanletor.tracker.presentation.dashboard
 /**
  * Receives the background-location result and discards it; granted is never read.
  */
-private object BackgroundLocationResultIgnorer : (Boolean) -> Unit {
+internal object BackgroundLocationResultIgnorer : (Boolean) -> Unit {
     override fun invoke(granted: Boolean) = Unit
 }

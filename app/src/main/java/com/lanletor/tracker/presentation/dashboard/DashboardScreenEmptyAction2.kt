@@ -3,6 +3,6 @@ package com.lanletor.tracker.presentation.dashboard
 /**
  * A second no-op callback, also a single shared instance.
  */
-private object DashboardScreenEmptyAction2 : () -> Unit {
+internal object DashboardScreenEmptyAction2 : () -> Unit {
     override fun invoke() = Unit
 }

@@ -16,6 +16,7 @@ import com.lanletor.tracker.service.LocationTrackingService
 import com.lanletor.tracker.util.BackgroundExecutionManager
 import com.lanletor.tracker.util.LocationPermissionHelper
 import com.lanletor.tracker.util.ServiceStatusManager
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -24,6 +25,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class DashboardViewModel @Inject constructor(
     private val application: Application,
     private val guardRepository: GuardRepository,
@@ -230,7 +232,7 @@ class DashboardViewModel @Inject constructor(
                         GuardStatus(
                             guard = guard,
                             lastLocation = locationRecord, // Use real-time flow from repository
-                            absenceEvent = absenceEvents.firstOrNull { it.isActive },
+                            absenceEvent = absenceEvents.firstOrNull { it.isActive() },
                             lastUpdateTime = locationRecord?.timestamp ?: System.currentTimeMillis(),
                             connectionStatus = if (locationRecord != null) com.lanletor.tracker.domain.model.ConnectionStatus.ONLINE else com.lanletor.tracker.domain.model.ConnectionStatus.OFFLINE
                         )
@@ -247,7 +249,7 @@ class DashboardViewModel @Inject constructor(
                         val guardStatus = GuardStatus(
                             guard = guard,
                             lastLocation = lastLocationRecord,
-                            absenceEvent = absenceEvents.firstOrNull { it.isActive },
+                            absenceEvent = absenceEvents.firstOrNull { it.isActive() },
                             lastUpdateTime = lastLocationRecord?.timestamp ?: System.currentTimeMillis(),
                             connectionStatus = if (lastLocationRecord != null) com.lanletor.tracker.domain.model.ConnectionStatus.ONLINE else com.lanletor.tracker.domain.model.ConnectionStatus.OFFLINE
                         )

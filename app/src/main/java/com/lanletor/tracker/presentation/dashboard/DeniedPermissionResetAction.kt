@@ -2,7 +2,7 @@ package com.lanletor.tracker.presentation.dashboard
 
 import androidx.compose.runtime.MutableState
 
-private class DeniedPermissionResetAction(
+internal class DeniedPermissionResetAction(
     private val permissionDeniedPermanently: MutableState<Boolean>
 ) : () -> Unit {
     /**

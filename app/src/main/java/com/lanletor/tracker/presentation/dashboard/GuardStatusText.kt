@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.dp
 import com.lanletor.tracker.domain.model.GuardStatus
 
 @Composable
-private fun GuardStatusText(
+internal fun GuardStatusText(
     guardStatus: GuardStatus?
 ) {
     // A null status and a null isInPosition both fall through to "Unknown". Comparing with == true

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import com.lanletor.tracker.util.LocationPermissionHelper
 
-private class OpenAppSettingsAction(
+internal class OpenAppSettingsAction(
     private val context: Context,
     private val permissionDeniedPermanently: MutableState<Boolean>
 ) : () -> Unit {

@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
 import com.lanletor.tracker.domain.model.GuardStatus
 
 @Composable
-private fun PersonalStatusText(
+internal fun PersonalStatusText(
     guardStatus: GuardStatus?
 ) {
     // Same label mapping as GuardStatusText, with a larger bold style and 12/6 dp padding. A null

@@ -13,7 +13,7 @@ import com.lanletor.tracker.domain.model.SimpleAbsenceReport
  * The returned lambda captures the report, so each call makes a new instance. Only the formatted
  * total time away is drawn, in bold at label size.
  */
-private fun detailedReportCardContent(report: SimpleAbsenceReport): @Composable () -> Unit = {
+internal fun detailedReportCardContent(report: SimpleAbsenceReport): @Composable () -> Unit = {
         Text(
                 formatDuration(report.totalTimeAway),
                 fontWeight = FontWeight.Bold,

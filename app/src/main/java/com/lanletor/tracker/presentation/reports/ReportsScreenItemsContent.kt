@@ -7,7 +7,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.lanletor.tracker.domain.model.SimpleAbsenceReport
 
-private class ReportsScreenItemsContent(
+internal class ReportsScreenItemsContent(
   private val items: List<SimpleAbsenceReport>,
 ) {
   @Composable

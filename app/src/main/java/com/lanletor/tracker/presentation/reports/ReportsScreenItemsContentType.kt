@@ -2,7 +2,7 @@ package com.lanletor.tracker.presentation.reports
 
 import com.lanletor.tracker.domain.model.SimpleAbsenceReport
 
-private class ReportsScreenItemsContentType(
+internal class ReportsScreenItemsContentType(
   private val contentType: (item: SimpleAbsenceReport) -> Any?,
   private val items: List<SimpleAbsenceReport>,
 ) : Function1<Int, Any?> {

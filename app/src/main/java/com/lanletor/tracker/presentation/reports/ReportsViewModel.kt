@@ -128,7 +128,7 @@ class ReportsViewModel @Inject constructor(
                 // in the state.
                 _uiState.value = _uiState.value.copy(
                     isLoading = false,
-                    error = "Failed to load reports: ${e.message}"
+                    errorMessage = "Failed to load reports: ${e.message}"
                 )
             }
         }

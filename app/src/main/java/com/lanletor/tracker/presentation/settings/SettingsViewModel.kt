@@ -30,23 +30,21 @@ class SettingsViewModel @Inject constructor(
                 // first() takes a single reading and does not keep observing, so the screen shows
                 // the level as of this call until loadSettings runs again.
                 val batteryLevel = batteryMonitor.getBatteryLevel().first()
-                val isCharging = batteryLevel > 15
                 val storageStatus = storageManager.checkStorageStatus()
                 
                 val recommendations = generateRecommendations(batteryLevel, storageStatus)
 
                 _uiState.value = _uiState.value.copy(
                     batteryLevel = batteryLevel,
-                    isCharging = isCharging,
                     locationPollingFrequency = getLocationPollingFrequency(batteryLevel),
                     storageStatus = storageStatus,
-                    batteryRecommendations = recommendations
+                    recommendations = recommendations
                 )
             } catch (e: Exception) {
-                // Only error is set here, so the battery and storage fields keep whatever values
+                // Only errorMessage is set here, so the battery and storage fields keep whatever values
                 // they had before the failure.
                 _uiState.value = _uiState.value.copy(
-                    error = "Failed to load settings: ${e.message}"
+                    errorMessage = "Failed to load settings: ${e.message}"
                 )
             }
         }
@@ -54,9 +52,9 @@ class SettingsViewModel @Inject constructor(
 
     fun performCleanup() {
         viewModelScope.launch {
-            // The old successMessage is cleared up front so it does not show while this run is in
-            // progress. Every path below sets isLoading back to false.
-            _uiState.value = _uiState.value.copy(isLoading = true, successMessage = null)
+            // The old cleanupMessage is cleared up front so it does not show while this run is in
+            // progress. Every path below sets isCleaningUp back to false.
+            _uiState.value = _uiState.value.copy(isCleaningUp = true, cleanupMessage = null)
             
             try {
                 val cleanupResult = storageManager.performCleanup()
@@ -78,22 +76,22 @@ class SettingsViewModel @Inject constructor(
                     val updatedStorageStatus = storageManager.checkStorageStatus()
                     
                     _uiState.value = _uiState.value.copy(
-                        isLoading = false,
+                        isCleaningUp = false,
                         storageStatus = updatedStorageStatus,
-                        successMessage = message
+                        cleanupMessage = message
                     )
                 } else {
-                    // Failures are reported through successMessage, not error, so they appear
+                    // Failures are reported through cleanupMessage, not errorMessage, so they appear
                     // where the cleanup result is shown.
                     _uiState.value = _uiState.value.copy(
-                        isLoading = false,
-                        successMessage = "Cleanup failed: ${cleanupResult.error}"
+                        isCleaningUp = false,
+                        cleanupMessage = "Cleanup failed: ${cleanupResult.error}"
                     )
                 }
             } catch (e: Exception) {
                 _uiState.value = _uiState.value.copy(
-                    isLoading = false,
-                    successMessage = "Cleanup failed: ${e.message}"
+                    isCleaningUp = false,
+                    cleanupMessage = "Cleanup failed: ${e.message}"
                 )
             }
         }
@@ -143,7 +141,7 @@ class SettingsViewModel @Inject constructor(
         viewModelScope.launch {
             // testResults is null while a run is in progress. The catch below replaces all output
             // with a single line if either test throws.
-            _uiState.value = _uiState.value.copy(isTestRunning = true, testResults = null)
+            _uiState.value = _uiState.value.copy(isRunningTest = true, testResults = null)
             
             try {
                 val basicTestResult = integrationTestHelper.runBasicIntegrationTest()
@@ -164,13 +162,13 @@ class SettingsViewModel @Inject constructor(
                 testOutput.add(if (basicTestResult.success && boundaryTestResult.success) "✅ All tests passed!" else "❌ Some tests failed")
                 
                 _uiState.value = _uiState.value.copy(
-                    isTestRunning = false,
+                    isRunningTest = false,
                     testResults = testOutput
                 )
                 
             } catch (e: Exception) {
                 _uiState.value = _uiState.value.copy(
-                    isTestRunning = false,
+                    isRunningTest = false,
                     testResults = listOf("❌ Integration test failed: ${e.message}")
                 )
             }
