@@ -127,8 +127,10 @@ class DataSyncService @Inject constructor(
             _syncStatus.value = SyncStatus.SYNCING
             
             // Only items under the retry limit are fetched, at most 50 per pass; the rest wait for
-            // a later pass.
+            // a later pass. A failed item waits until its back-off time, kept in lastRetryTime.
+            val now = System.currentTimeMillis()
             val pendingItems = syncQueueDao.getPendingSyncWithRetryLimit(MAX_RETRY_COUNT, SYNC_BATCH_SIZE)
+                .filter { (it.lastRetryTime ?: 0L) <= now }
             Log.d("DataSyncService", "Starting sync: ${pendingItems.size} items to process")
             
             if (pendingItems.isEmpty()) {
