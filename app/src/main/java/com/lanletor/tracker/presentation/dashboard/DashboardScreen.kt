@@ -31,8 +31,8 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
@@ -82,11 +82,13 @@ fun DashboardScreen(
     }
 
     val status = uiState.currentGuardStatus
-    val statusColor = when (status?.isInPosition) {
-        true -> Color(0xFF2E7D32)
-        false -> MaterialTheme.colorScheme.error
-        null -> Color.Gray
-    }
+    val statusColor = colorResource(
+        when (status?.isInPosition) {
+            true -> R.color.status_in_position
+            false -> R.color.status_away
+            null -> R.color.status_offline
+        }
+    )
 
     Column(
         modifier = Modifier
