@@ -1,5 +1,7 @@
 package com.lanletor.tracker.data
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.lanletor.tracker.AppGraph
@@ -28,7 +30,9 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowSystemClock
 
 /** The app's classes are instrumented, so their clock is Robolectric's, which the tests advance. */
@@ -147,5 +151,29 @@ class AuthAndSyncTest {
         awaitValue(true) { diagnostics.forceSyncNow().isSuccess && host.server.locationRecords().containsKey(record.id) }
         assertEquals("Sync queue is healthy.", diagnostics.runDiagnostics().recommendation)
         db.close()
+    }
+
+    @Test
+    fun autoSyncUploadsQueuedItemsWhenTheDeviceComesOnline() = runBlocking {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val syncService = ViewModelProvider(activity)[DashboardViewModel::class.java].getSyncService()
+        val repository = AppGraph.guardRepository()
+        val connectivity = AppGraph.app.getSystemService(ConnectivityManager::class.java)!!
+        val network = connectivity.activeNetwork!!
+        val online = connectivity.getNetworkCapabilities(network)!!
+        shadowOf(connectivity).setNetworkCapabilities(network, ShadowNetworkCapabilities.newInstance())
+        syncService.startAutoSync()
+        awaitValue(true) { shadowOf(connectivity).networkCallbacks.isNotEmpty() }
+
+        login("guard1", AppGraph.PASSWORD)
+        val record = LocationRecord.create("guard1", LatLng(37.4221, -122.0841), 5f, true)
+        repository.recordLocation(record)
+        assertEquals(1, syncService.getPendingSyncCount())
+
+        // The system reports the default network back; its callbacks run here, as on a device.
+        shadowOf(connectivity).setNetworkCapabilities(network, online)
+        shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(network) }
+        awaitValue(true) { host.server.locationRecords().containsKey(record.id) }
+        syncService.stopAutoSync()
     }
 }
