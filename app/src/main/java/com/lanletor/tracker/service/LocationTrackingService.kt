@@ -10,6 +10,7 @@ import android.util.Log
 import androidx.core.app.ServiceCompat
 import androidx.core.content.ContextCompat
 import androidx.core.location.LocationManagerCompat
+import com.lanletor.tracker.data.location.GeofenceHelper
 import com.lanletor.tracker.domain.boundary.BoundaryManager
 import com.lanletor.tracker.domain.location.AdaptiveLocationManager
 import com.lanletor.tracker.domain.location.AdaptiveLocationUpdate
@@ -68,6 +69,7 @@ class LocationTrackingService : Hilt_LocationTrackingService() {
     private val serviceScope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
     private var trackingJob: Job? = null
     private var trackedGuardId: String? = null
+    private val geofenceHelper by lazy { GeofenceHelper(applicationContext) }
 
     override fun onBind(intent: Intent?): IBinder? = null
 
@@ -103,6 +105,10 @@ class LocationTrackingService : Hilt_LocationTrackingService() {
             serviceScope.launch { errorHandler.handleError(errorHandler.createGpsUnavailableError()) }
         }
         trackingJob = serviceScope.launch {
+            // The post's geofence lets GeofenceTransitionsIntentService alert on leaving it too.
+            boundaryManager.getBoundaryInfo(guardId)?.let {
+                geofenceHelper.addGuardGeofence(guardId, it.center, it.radius.toFloat())
+            }
             launch { batteryMonitor.getBatteryLevel().collect { adaptiveLocationManager.updateBatteryLevel(it) } }
             adaptiveLocationManager.getLocationUpdates().collect { update ->
                 adaptiveLocationManager.updateMovementState(movementDetector.isMoving(update))
@@ -136,6 +142,7 @@ class LocationTrackingService : Hilt_LocationTrackingService() {
     }
 
     override fun onDestroy() {
+        trackedGuardId?.let { geofenceHelper.removeGuardGeofence(it) }
         adaptiveLocationManager.stopAdaptiveTracking()
         serviceScope.cancel()
         ServiceCompat.stopForeground(this, ServiceCompat.STOP_FOREGROUND_REMOVE)

@@ -101,6 +101,10 @@ class TrackingTest {
             feed(post)
             val closed = await { db.absenceEventDao().getAbsenceEventById(open.id)?.takeIf { it.endTime != null } }
             assertEquals(300_000L, closed.duration)
+            // The service registered the post's geofence, so the return reaches the geofence service too.
+            val transitions = generateSequence { shadowOf(app).nextStartedService }
+                .mapNotNull { GeofencingEvent.fromIntent(it)?.geofenceTransition }.toList()
+            assertTrue(Geofence.GEOFENCE_TRANSITION_ENTER in transitions)
 
             LocationTrackingService.stopTracking(app)
             assertEquals(LocationTrackingService::class.java.name, shadowOf(app).nextStoppedService.component?.className)
