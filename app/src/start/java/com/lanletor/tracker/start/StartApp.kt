@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManagerGlobal
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -18,6 +19,7 @@ import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp")
 class StartApp {
 
     @Test
@@ -45,11 +48,21 @@ class StartApp {
                     settle()
                 }
                 scenario.onActivity { activity ->
+                    // The activity's window first, then any dialog windows above it, centred.
                     val root = activity.window.decorView
+                    val windows = WindowManagerGlobal.getInstance().let { wm -> wm.viewRootNames.map { wm.getRootView(it) } }
                     println("Screen texts:")
-                    texts(composeRoot(root)!!.semanticsOwner.unmergedRootSemanticsNode).forEach { println("  $it") }
+                    windows.mapNotNull { composeRoot(it) }.forEach { compose ->
+                        texts(compose.semanticsOwner.unmergedRootSemanticsNode).forEach { println("  $it") }
+                    }
                     val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-                    root.draw(Canvas(bitmap))
+                    val canvas = Canvas(bitmap)
+                    windows.forEach { window ->
+                        canvas.save()
+                        canvas.translate((root.width - window.width) / 2f, (root.height - window.height) / 2f)
+                        window.draw(canvas)
+                        canvas.restore()
+                    }
                     val file = File("target/start-screen.png")
                     file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
                     println("Screenshot: ${file.absolutePath}")
