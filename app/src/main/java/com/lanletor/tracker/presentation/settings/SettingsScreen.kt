@@ -67,7 +67,7 @@ fun SettingsScreen(
             Card(modifier = Modifier.fillMaxWidth()) {
                 Column(modifier = Modifier.padding(16.dp)) {
                     Text("Storage", style = MaterialTheme.typography.titleMedium)
-                    Text("Used: %.1f%%".format(storage.usagePercentage))
+                    Text("Used: %.1f%%".format(storage.usagePercentage * 100))
                     Text("Database: ${storage.databaseSize / 1024} KB")
                     Text("Location records: ${storage.locationRecordCount}")
                     Text("Absence events: ${storage.absenceEventCount}")
