@@ -126,6 +126,7 @@ class ScreensTest {
         tapInDialog("Later")
         tap("Settings")
         await("Clean Up Old Data")
+        compose.onNodeWithText("Used: 25.0%").assertExists()
         tap("Clean Up Old Data")
         await("Cleanup completed successfully. ", substring = true)
 
