@@ -15,8 +15,12 @@ import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.job
+import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 /**
  * IntentService to handle geofence transition events
@@ -83,13 +87,19 @@ class GeofenceTransitionsIntentService : Hilt_GeofenceTransitionsIntentService("
                 Log.w(TAG, "Unknown geofence transition: $geofenceTransition")
             }
         }
+        // The worker thread waits for the work, so the service is not stopped while it runs.
+        runBlocking { serviceScope.coroutineContext.job.children.toList().joinAll() }
+    }
+    
+    override fun onDestroy() {
+        serviceScope.cancel()
+        super.onDestroy()
     }
     
     private fun handleGeofenceEnter(geofences: List<Geofence>, location: LatLng) {
         Log.d(TAG, "Geofence ENTER detected")
         
-        // onHandleIntent returns before this coroutine finishes. The work runs on serviceScope,
-        // not on the service's worker thread.
+        // The work runs on serviceScope; onHandleIntent waits for it before it returns.
         serviceScope.launch {
             geofences.forEach { geofence ->
                 val guardId = geofence.requestId
@@ -149,11 +159,13 @@ class GeofenceTransitionsIntentService : Hilt_GeofenceTransitionsIntentService("
                     // Check the guard's position against its boundary
                     val result = boundaryManager.checkBoundaryViolation(guardId, location)
                     
-                    Log.d(TAG, "Guard $guardId dwelling outside boundary at $location")
+                    Log.d(TAG, "Guard $guardId dwelling at $location, inside: ${result.isWithinBoundary}")
                     
                     // Get guard information for the alert
                     guardRepository.getGuardProfile(guardId).first().let { guard: Guard? ->
-                        if (guard != null) {
+                        // A guard dwelling inside the boundary is present, so only one outside is
+                        // alerted.
+                        if (guard != null && !result.isWithinBoundary) {
                             // The duration text is fixed and is not derived from the event.
                             NotificationHelper.showAbsenceAlert(
                                 this@GeofenceTransitionsIntentService,

@@ -16,7 +16,9 @@ import com.lanletor.tracker.domain.model.AuthCredentials
 import com.lanletor.tracker.domain.model.LatLng
 import com.lanletor.tracker.receiver.BootReceiver
 import java.time.Duration
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -116,6 +118,31 @@ class TrackingTest {
     }
 
     @Test
+    fun adaptiveTrackingStartsOnlyWithPermissionAndKeepsOneCallback() = runBlocking {
+        val manager = Robolectric.buildService(LocationTrackingService::class.java).create().get().adaptiveLocationManager
+        val updates = mutableListOf<LatLng>()
+        fun drain() = launch(Dispatchers.Unconfined) { manager.getLocationUpdates().collect { updates += it.location } }.cancel()
+
+        manager.startAdaptiveTracking("guard1")
+        assertFalse(manager.isAdaptiveTrackingActive())
+        AppGraph.grantLocation()
+        manager.startAdaptiveTracking("guard1")
+        assertTrue(manager.isAdaptiveTrackingActive())
+        feed(post)
+        drain()
+        assertTrue(post in updates)
+
+        // Switching guards keeps one registration, so each fix arrives once.
+        manager.startAdaptiveTracking("guard2")
+        ShadowLooper.idleMainLooper()
+        drain()
+        updates.clear()
+        feed(away)
+        drain()
+        assertEquals(listOf(away), updates)
+    }
+
+    @Test
     fun bootRestartsTrackingOnlyWithAValidSession() {
         val boot = Intent(Intent.ACTION_BOOT_COMPLETED)
         BootReceiver().onReceive(app, boot)
@@ -138,7 +165,14 @@ class TrackingTest {
         AppGraph.grantLocation()
         GeofenceHelper(app).addGuardGeofence("guard1", post, 50f)
         feed(post)
-        shadowOf(app).clearStartedServices()
+        val enter = shadowOf(app).nextStartedService
+        // A guard dwelling inside the post is present, so no alert.
+        val dwell = Intent(enter).putExtra(
+            enter.extras!!.keySet().single { enter.getIntExtra(it, -1) == Geofence.GEOFENCE_TRANSITION_ENTER },
+            Geofence.GEOFENCE_TRANSITION_DWELL
+        )
+        Robolectric.buildIntentService(GeofenceTransitionsIntentService::class.java, dwell).create().handleIntent().destroy()
+        assertNull(absenceAlert())
         feed(away)
         val exit = shadowOf(app).nextStartedService
         assertEquals(GeofenceTransitionsIntentService::class.java.name, exit.component?.className)
@@ -147,8 +181,9 @@ class TrackingTest {
         assertEquals(listOf("guard1"), event.triggeringGeofences.map { it.requestId })
 
         assertNull(absenceAlert())
-        Robolectric.buildIntentService(GeofenceTransitionsIntentService::class.java, exit).create().handleIntent()
-        val alert = await { absenceAlert() }
+        // The service finishes its work before it is destroyed.
+        Robolectric.buildIntentService(GeofenceTransitionsIntentService::class.java, exit).create().handleIntent().destroy()
+        val alert = absenceAlert()!!
         assertEquals("guard1 has left the assigned position (just now)", alert.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
     }
 }

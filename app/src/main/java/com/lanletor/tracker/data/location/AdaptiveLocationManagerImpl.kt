@@ -58,7 +58,9 @@ class AdaptiveLocationManagerImpl @Inject constructor(
     private val locationUpdateChannel = Channel<AdaptiveLocationUpdate>(Channel.UNLIMITED)
     private val pollingConfiguration = PollingConfiguration()
 
+    @Volatile
     private var isTracking = false
+    @Volatile
     private var currentGuardId: String? = null
     private var locationCallback: LocationCallback? = null
     private var locationRequest: LocationRequest? = null
@@ -79,12 +81,15 @@ class AdaptiveLocationManagerImpl @Inject constructor(
      * as movement.
      */
     private var movementThreshold = 2.0f
+    @Volatile
     private var isWithinBoundary = true
     private var batteryLevel = 100
 
     override fun startAdaptiveTracking(guardId: String) {
         // Starting again for the same guard while tracking does nothing.
         if (isTracking && currentGuardId == guardId) return
+        // Tracking another guard: the old callback goes, or both would keep delivering each fix.
+        if (isTracking) locationCallback?.let { fusedLocationClient.removeLocationUpdates(it) }
 
         currentGuardId = guardId
         isTracking = true
@@ -212,7 +217,7 @@ class AdaptiveLocationManagerImpl @Inject constructor(
 
     private fun startLocationUpdates() {
         // requestLocationUpdates throws SecurityException when location permission is not granted;
-        // tracking stays flagged active but receives no fixes.
+        // tracking is then stopped, so it is not flagged active and a later start tries again.
         try {
             Log.d(TAG, "Starting location updates for guard: $currentGuardId")
             locationRequest = createLocationRequest()
@@ -237,6 +242,7 @@ class AdaptiveLocationManagerImpl @Inject constructor(
             }
         } catch (e: SecurityException) {
             Log.e(TAG, "Security exception when requesting location updates: ${e.message}", e)
+            stopAdaptiveTracking()
         } catch (e: Exception) {
             Log.e(TAG, "Exception when requesting location updates: ${e.message}", e)
         }
@@ -307,7 +313,8 @@ class AdaptiveLocationManagerImpl @Inject constructor(
             CoroutineScope(Dispatchers.IO).launch {
                 try {
                     val boundaryResult = boundaryManager.checkBoundaryViolation(guardId, latLng)
-                    isWithinBoundary = boundaryResult.isWithinBoundary
+                    // A check that ends after tracking stopped or moved to another guard is dropped.
+                    if (isTracking && currentGuardId == guardId) isWithinBoundary = boundaryResult.isWithinBoundary
                     Log.d(TAG, "Boundary check: isWithin=${boundaryResult.isWithinBoundary}, distance=${boundaryResult.distanceFromCenter}m")
                 } catch (e: Exception) {
                     Log.e(TAG, "Error checking boundary violation: ${e.message}", e)
