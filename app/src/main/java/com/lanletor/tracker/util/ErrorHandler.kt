@@ -125,7 +125,7 @@ class ErrorHandler @Inject constructor(
     fun createLocationPermissionError(details: String? = null): AppError {
         // Produces PERMISSION_DENIED, so handleError routes it to the permission notification.
         return AppError.LocationError(
-            message = "Location permission denied",
+            message = "Location permission denied" + (details?.let { ": $it" } ?: ""),
             errorType = LocationErrorType.PERMISSION_DENIED
         )
     }
@@ -135,7 +135,7 @@ class ErrorHandler @Inject constructor(
      */
     fun createGpsUnavailableError(details: String? = null): AppError {
         return AppError.LocationError(
-            message = "GPS is unavailable",
+            message = "GPS is unavailable" + (details?.let { ": $it" } ?: ""),
             errorType = LocationErrorType.GPS_DISABLED
         )
     }
@@ -145,14 +145,14 @@ class ErrorHandler @Inject constructor(
      */
     fun createNetworkError(details: String? = null): AppError {
         return AppError.NetworkError(
-            message = "Network connection failed"
+            message = "Network connection failed" + (details?.let { ": $it" } ?: "")
         )
     }
     
     fun createAuthenticationError(details: String? = null): AppError {
         // authErrorType is always INVALID_CREDENTIALS here.
         return AppError.AuthenticationError(
-            message = "Authentication failed",
+            message = "Authentication failed" + (details?.let { ": $it" } ?: ""),
             authErrorType = AuthErrorType.INVALID_CREDENTIALS
         )
     }
@@ -162,7 +162,7 @@ class ErrorHandler @Inject constructor(
      */
     fun createStorageError(details: String? = null): AppError {
         return AppError.DatabaseError(
-            message = "Storage operation failed"
+            message = "Storage operation failed" + (details?.let { ": $it" } ?: "")
         )
     }
 }

@@ -140,13 +140,13 @@ class IntegrationTestHelper @Inject constructor(
                 longitude = centerPosition.longitude + 0.0001
             )
             
-            // The boundary flag is set by the test, not computed from boundaryRadius. 0.0001
-            // degrees of latitude is about 11 m.
+            // The boundary flag is computed from boundaryRadius, so the guard's record is right
+            // for any radius. 0.0001 degrees of latitude is about 11 m.
             val locationWithin = LocationRecord.create(
                 guardId = "guard1",
                 position = withinPosition,
                 accuracy = 5.0f,
-                isWithinBoundary = true // Should be within
+                isWithinBoundary = withinPosition.distanceTo(centerPosition) <= boundaryRadius
             )
             
             guardRepository.recordLocation(locationWithin)
@@ -165,7 +165,7 @@ class IntegrationTestHelper @Inject constructor(
                 guardId = "guard1",
                 position = outsidePosition,
                 accuracy = 5.0f,
-                isWithinBoundary = false // Should be outside
+                isWithinBoundary = outsidePosition.distanceTo(centerPosition) <= boundaryRadius
             )
             
             guardRepository.recordLocation(locationOutside)

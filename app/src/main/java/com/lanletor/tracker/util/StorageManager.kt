@@ -78,23 +78,22 @@ class StorageManager @Inject constructor(
             // The L on 1000L makes the product Long; 30 days is 2,592,000,000 ms, above Int's
             // maximum.
             val cutoffDate = System.currentTimeMillis() - (CLEANUP_DAYS * 24 * 60 * 60 * 1000L)
+            // Measured before anything is deleted, so freedBytes compares this volume before and
+            // after the cleanup. Volume-wide figures also shift with other writers.
+            val previousUsedBytes = checkStorageStatus().usedBytes
             
             // 清理旧的位置记录
-            locationRecordDao.deleteOldRecords(cutoffDate)
+            val deletedLocationRecords = locationRecordDao.deleteOldRecords(cutoffDate)
             
             // 清理过期的报告文件
             val deletedFiles = cleanupLogFiles(cutoffDate)
             
             // 更新状态
-            val previousUsedBytes = _storageStatus.value.usedBytes
-            // Read previousUsedBytes before this call, which overwrites the flow value. With no
-            // earlier check it is the default 0, so freedBytes comes out negative. Volume-wide
-            // figures also shift with other writers.
             val newStatus = checkStorageStatus()
             
             CleanupResult(
                 success = true,
-                deletedLocationRecords = 0,
+                deletedLocationRecords = deletedLocationRecords,
                 deletedFiles = deletedFiles,
                 freedBytes = previousUsedBytes - newStatus.usedBytes
             )

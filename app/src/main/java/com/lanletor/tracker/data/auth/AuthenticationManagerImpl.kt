@@ -14,6 +14,7 @@ import com.lanletor.tracker.domain.model.AuthResult
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
@@ -75,7 +76,8 @@ class AuthenticationManagerImpl @Inject constructor(
             )
         }
         
-        // A non-2xx code, an empty body and a thrown exception all count toward the lockout.
+        // A non-2xx code, an empty body and a thrown exception all count toward the lockout;
+        // a cancellation propagates and counts for nothing.
         return try {
             val request = AuthRequest(credentials.username, credentials.password)
             val response = api.login(request)
@@ -116,6 +118,8 @@ class AuthenticationManagerImpl @Inject constructor(
                 }
             }
         } catch (e: Exception) {
+            // A cancelled caller is not a failed login.
+            if (e is CancellationException) throw e
             handleFailedLogin(credentials.username)
             AuthResult.Error("Network error: ${e.message}", AuthErrorType.NETWORK_ERROR)
         }

@@ -98,12 +98,13 @@ class GuardRepositoryImpl @Inject constructor(
     override suspend fun recordLocation(location: LocationRecord) {
         try {
             // Local insert runs first, so a failure here skips queueing; a failure while queueing
-            // keeps the saved record unqueued. Either way the exception is only printed and never
-            // reaches the caller.
+            // keeps the saved record unqueued. Either way the exception is printed and rethrown,
+            // so the caller learns of it.
             locationRecordDao.insertAndCleanup(location.toEntity())
             dataSyncService.addToSyncQueue("location_record", location.id, "CREATE")
         } catch (e: Exception) {
             println("Error recording location: ${e.message}")
+            throw e
         }
     }
 
@@ -120,6 +121,7 @@ class GuardRepositoryImpl @Inject constructor(
             dataSyncService.addToSyncQueue("absence_event", event.id, "CREATE")
         } catch (e: Exception) {
             println("Error creating absence event: ${e.message}")
+            throw e
         }
     }
 
@@ -130,7 +132,7 @@ class GuardRepositoryImpl @Inject constructor(
         absenceEventDao.getActiveAbsenceEvent(guardId)?.toDomain()
 
     /**
-     * Unlike create, errors here propagate to the caller; the endTime default is taken at call
+     * As with create, errors here propagate to the caller; the endTime default is taken at call
      * time.
      */
     override suspend fun closeAbsenceEvent(

@@ -21,6 +21,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.getAndUpdate
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
@@ -116,9 +117,9 @@ class DataSyncService @Inject constructor(
         }
         
         // Only SYNCING blocks a new pass, so the timers, the connectivity collector and
-        // addToSyncQueue cannot start an overlapping run here. A skip returns success, not
-        // failure.
-        if (_syncStatus.value == SyncStatus.SYNCING) {
+        // addToSyncQueue cannot start an overlapping run here: the status is checked and set to
+        // SYNCING in one atomic step. A skip returns success, not failure.
+        if (_syncStatus.getAndUpdate { SyncStatus.SYNCING } == SyncStatus.SYNCING) {
             Log.d("DataSyncService", "Sync already in progress, skipping")
             return Result.success(Unit)
         }

@@ -61,7 +61,7 @@ interface LocationRecordDao {
      * Deletes by age alone, whether or not records were synced.
      */
     @Query("DELETE FROM location_records WHERE timestamp < :cutoffTime")
-    suspend fun deleteOldRecords(cutoffTime: Long)
+    suspend fun deleteOldRecords(cutoffTime: Long): Int
     
     @Query("DELETE FROM location_records WHERE guardId = :guardId AND timestamp < :cutoffTime")
     suspend fun deleteOldRecordsForGuard(guardId: String, cutoffTime: Long)
