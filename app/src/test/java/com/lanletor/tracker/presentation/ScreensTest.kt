@@ -11,27 +11,37 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.lanletor.tracker.AppGraph
 import com.lanletor.tracker.HostRule
 import com.lanletor.tracker.domain.model.AbsenceEvent
+import com.lanletor.tracker.domain.model.AuthCredentials
 import com.lanletor.tracker.domain.model.LatLng
 import com.lanletor.tracker.domain.model.ReportPeriodType
+import com.lanletor.tracker.presentation.dashboard.DashboardViewModel
 import com.lanletor.tracker.presentation.reports.formatDuration
+import com.lanletor.tracker.util.StorageManager
 import java.io.File
+import java.net.URI
+import java.util.concurrent.TimeUnit
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import stubserver.StubServer
 
-/** The screens as a user taps through them in the running MainActivity, location left denied. */
+/** The screens as a user taps through them in the running MainActivity, location denied unless granted. */
 @RunWith(AndroidJUnit4::class)
 class ScreensTest {
     @get:Rule(order = 0)
@@ -81,6 +91,32 @@ class ScreensTest {
     }
 
     @Test
+    fun dashboardFallsBackWhileServerIsDownThenRefreshesAndClosingStartsNothing() {
+        AppGraph.grantLocation()
+        val auth = AppGraph.authManager()
+        val port = URI(host.server.baseUrl()).port
+        runBlocking { auth.login(AuthCredentials("guard1", AppGraph.PASSWORD)) }
+        host.server.stop()
+        await("Position: 17.68680, 83.21850")
+
+        // Back online, the periodic refresh brings the server's guard within five minutes.
+        host.server = StubServer.start(port)
+        runBlocking { auth.login(AuthCredentials("guard1", AppGraph.PASSWORD)) }
+        ShadowLooper.idleMainLooper(6, TimeUnit.MINUTES)
+        await("Position: 37.42200, -122.08410")
+
+        // Closing the screen while a load waits for the service cancels it; tracking is not started again.
+        val dashboard = ViewModelProvider(compose.activity)[DashboardViewModel::class.java]
+        shadowOf(app).clearStartedServices()
+        compose.runOnUiThread { dashboard.refreshData() }
+        repeat(500) { if (shadowOf(app).peekNextStartedService() == null) Thread.sleep(20).also { ShadowLooper.idleMainLooper() } }
+        assertNotNull(shadowOf(app).nextStartedService)
+        compose.activityRule.scenario.moveToState(Lifecycle.State.DESTROYED)
+        ShadowLooper.idleMainLooper()
+        assertNull(shadowOf(app).nextStartedService)
+    }
+
+    @Test
     fun reportsSummariseTodaysAbsencesAndExportSharesCsv() {
         loginToDashboard()
         tapInDialog("Later")
@@ -122,6 +158,10 @@ class ScreensTest {
 
     @Test
     fun settingsRunCleanupAndIntegrationSelfTest() {
+        // A cleanup before any storage check frees nothing on this unchanged disk, not a negative amount.
+        val db = AppGraph.database()
+        assertEquals(0L, runBlocking { StorageManager(app, db.locationRecordDao(), db.absenceEventDao()).performCleanup() }.freedBytes)
+        db.close()
         loginToDashboard()
         tapInDialog("Later")
         tap("Settings")

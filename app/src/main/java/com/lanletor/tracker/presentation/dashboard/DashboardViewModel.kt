@@ -18,11 +18,13 @@ import com.lanletor.tracker.util.LocationPermissionHelper
 import com.lanletor.tracker.util.ServiceStatusManager
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 @HiltViewModel
@@ -92,12 +94,12 @@ class DashboardViewModel @Inject constructor(
                     startLocationTrackingAndLoadStatus(guardId, currentUsername, guard)
                 } else {
                     // If server fetch failed, try local data from repository
-                    guardRepository.getGuardProfile(guardId).collect { local ->
+                    guardRepository.getGuardProfile(guardId).first().let { local ->
                         
                         val finalGuard = local ?: createFallbackGuard(guardId, currentUsername)
                         
-                        // This runs once per emission of the local profile, so tracking start and
-                        // the status reload repeat each time the stored profile emits.
+                        // One reading of the local profile, so this returns and the periodic
+                        // refresh below starts; that refresh brings later server changes.
                         _uiState.value = _uiState.value.copy(
                             isLoading = false,
                             currentGuard = finalGuard
@@ -112,6 +114,8 @@ class DashboardViewModel @Inject constructor(
                 startPeriodicGuardRefresh(guardId)
                 
             } catch (e: Exception) {
+                // A cleared ViewModel cancels this load; that is no failure and starts nothing.
+                if (e is CancellationException) throw e
                 // Any exception in the try, including one from starting auto-sync, ends here. The
                 // dashboard still gets a guard built from the id, so the screen is never left
                 // without a current guard.
@@ -260,6 +264,8 @@ class DashboardViewModel @Inject constructor(
                     }
                 }
             } catch (e: Exception) {
+                // A collector cancelled for its successor leaves the state to that successor.
+                if (e is CancellationException) throw e
                 // Even if location flow fails, still show guard status without location
                 val guardStatus = GuardStatus(
                     guard = guard,

@@ -13,6 +13,8 @@ import com.lanletor.tracker.domain.service.ReportService
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -29,6 +31,7 @@ class ReportsViewModel @Inject constructor(
     
     private val _uiState = MutableStateFlow(ReportsUiState())
     val uiState: StateFlow<ReportsUiState> = _uiState.asStateFlow()
+    private var reportJob: Job? = null
     
     fun loadReports(guardId: String) {
         _uiState.value = _uiState.value.copy(guardId = guardId)
@@ -48,7 +51,9 @@ class ReportsViewModel @Inject constructor(
         // Nothing is generated until loadReports has set a guard id.
         val guardId = currentState.guardId ?: return
         
-        viewModelScope.launch {
+        // A newer selection replaces the pass still running, so a stale period cannot overwrite it.
+        reportJob?.cancel()
+        reportJob = viewModelScope.launch {
             _uiState.value = _uiState.value.copy(isLoading = true)
             
             try {
@@ -124,6 +129,7 @@ class ReportsViewModel @Inject constructor(
                 )
                 
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 // Only the loading flag and error change, so any earlier summary and details stay
                 // in the state.
                 _uiState.value = _uiState.value.copy(
