@@ -119,13 +119,17 @@ class ErrorHandler @Inject constructor(
         // No notification is shown for other errors
     }
     
+    /** The message, followed by the caller's details when there are any. */
+    private fun withDetails(message: String, details: String?) =
+        if (details == null) message else "$message: $details"
+    
     /**
      * Create common errors for use throughout the app
      */
     fun createLocationPermissionError(details: String? = null): AppError {
         // Produces PERMISSION_DENIED, so handleError routes it to the permission notification.
         return AppError.LocationError(
-            message = "Location permission denied" + (details?.let { ": $it" } ?: ""),
+            message = withDetails("Location permission denied", details),
             errorType = LocationErrorType.PERMISSION_DENIED
         )
     }
@@ -135,7 +139,7 @@ class ErrorHandler @Inject constructor(
      */
     fun createGpsUnavailableError(details: String? = null): AppError {
         return AppError.LocationError(
-            message = "GPS is unavailable" + (details?.let { ": $it" } ?: ""),
+            message = withDetails("GPS is unavailable", details),
             errorType = LocationErrorType.GPS_DISABLED
         )
     }
@@ -145,14 +149,14 @@ class ErrorHandler @Inject constructor(
      */
     fun createNetworkError(details: String? = null): AppError {
         return AppError.NetworkError(
-            message = "Network connection failed" + (details?.let { ": $it" } ?: "")
+            message = withDetails("Network connection failed", details)
         )
     }
     
     fun createAuthenticationError(details: String? = null): AppError {
         // authErrorType is always INVALID_CREDENTIALS here.
         return AppError.AuthenticationError(
-            message = "Authentication failed" + (details?.let { ": $it" } ?: ""),
+            message = withDetails("Authentication failed", details),
             authErrorType = AuthErrorType.INVALID_CREDENTIALS
         )
     }
@@ -162,7 +166,7 @@ class ErrorHandler @Inject constructor(
      */
     fun createStorageError(details: String? = null): AppError {
         return AppError.DatabaseError(
-            message = "Storage operation failed" + (details?.let { ": $it" } ?: "")
+            message = withDetails("Storage operation failed", details)
         )
     }
 }

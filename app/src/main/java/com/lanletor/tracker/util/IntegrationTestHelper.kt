@@ -146,7 +146,7 @@ class IntegrationTestHelper @Inject constructor(
                 guardId = "guard1",
                 position = withinPosition,
                 accuracy = 5.0f,
-                isWithinBoundary = withinPosition.distanceTo(centerPosition) <= boundaryRadius
+                isWithinBoundary = BoundaryUtils.isWithinCircularBoundary(withinPosition, centerPosition, boundaryRadius)
             )
             
             guardRepository.recordLocation(locationWithin)
@@ -165,7 +165,7 @@ class IntegrationTestHelper @Inject constructor(
                 guardId = "guard1",
                 position = outsidePosition,
                 accuracy = 5.0f,
-                isWithinBoundary = outsidePosition.distanceTo(centerPosition) <= boundaryRadius
+                isWithinBoundary = BoundaryUtils.isWithinCircularBoundary(outsidePosition, centerPosition, boundaryRadius)
             )
             
             guardRepository.recordLocation(locationOutside)

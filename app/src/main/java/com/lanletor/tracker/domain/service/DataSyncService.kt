@@ -125,8 +125,6 @@ class DataSyncService @Inject constructor(
         }
         
         return try {
-            _syncStatus.value = SyncStatus.SYNCING
-            
             // Only items under the retry limit are fetched, at most 50 per pass; the rest wait for
             // a later pass. A failed item waits until its back-off time, kept in lastRetryTime.
             val now = System.currentTimeMillis()
