@@ -54,15 +54,15 @@ fun BackgroundExecutionCard(
     // True means the app is exempt from battery optimizations, which is the healthy state. The
     // value is read on every recomposition and is not Compose state, so a change made in system
     // settings shows only once something else recomposes this card.
-    val isOptimized = backgroundExecutionManager.isIgnoringBatteryOptimizations(context)
+    val isExempt = backgroundExecutionManager.isIgnoringBatteryOptimizations(context)
     // Container and content colours must come from the same pair, primary or error, so the text
     // stays readable on its background.
-    val containerColor = if (isOptimized) 
+    val containerColor = if (isExempt) 
         MaterialTheme.colorScheme.primaryContainer 
     else 
         MaterialTheme.colorScheme.errorContainer
     
-    val contentColor = if (isOptimized)
+    val contentColor = if (isExempt)
         MaterialTheme.colorScheme.onPrimaryContainer
     else
         MaterialTheme.colorScheme.onErrorContainer
@@ -94,7 +94,7 @@ fun BackgroundExecutionCard(
                     // No content description, since the status text beside the icon already states
                     // the same thing for screen readers.
                     Icon(
-                        imageVector = if (isOptimized) 
+                        imageVector = if (isExempt) 
                             Icons.Filled.Battery0Bar 
                         else 
                             Icons.Filled.Warning,
@@ -105,7 +105,7 @@ fun BackgroundExecutionCard(
                     Spacer(modifier = Modifier.width(8.dp))
                     
                     Text(
-                        text = if (isOptimized) 
+                        text = if (isExempt) 
                             "Background Execution: Enabled" 
                         else 
                             "Background Execution: Disabled",
@@ -117,7 +117,7 @@ fun BackgroundExecutionCard(
                 
                 // The Fix button appears only while the app is not exempt, because the dialog has
                 // nothing to offer once it is.
-                if (!isOptimized) {
+                if (!isExempt) {
                     TextButton(
                         onClick = { showInstructions = true },
                         content = {
@@ -132,7 +132,7 @@ fun BackgroundExecutionCard(
                 Spacer(modifier = Modifier.height(8.dp))
                 
                 Text(
-                    text = if (isOptimized) {
+                    text = if (isExempt) {
                         "✅ The app is configured to run in the background continuously. Location tracking will work even when the app is not visible."
                     } else {
                         "⚠️ The app may be killed by the system when running in the background. This can cause location tracking to stop unexpectedly."
@@ -141,7 +141,7 @@ fun BackgroundExecutionCard(
                     color = contentColor
                 )
                 
-                if (!isOptimized) {
+                if (!isExempt) {
                     Spacer(modifier = Modifier.height(8.dp))
                     
                     // Hard-coded to onErrorContainer, which matches contentColor because this text

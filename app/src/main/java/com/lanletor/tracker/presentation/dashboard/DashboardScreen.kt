@@ -158,7 +158,7 @@ fun DashboardScreen(
 
         // The chip only shows the state; tapping it does nothing.
         AssistChip(
-            onClick = DashboardScreenEmptyAction2,
+            onClick = TrackingChipClickIgnorer,
             label = {
                 Text(
                     stringResource(
@@ -199,7 +199,7 @@ fun DashboardScreen(
     if (permissionDeniedPermanently.value) {
         // Outside taps do nothing, so one of the two buttons must be chosen.
         AlertDialog(
-            onDismissRequest = DashboardScreenEmptyAction,
+            onDismissRequest = PermissionDialogDismissIgnorer,
             title = { Text("Permission required") },
             text = { Text(stringResource(R.string.location_permission_required)) },
             confirmButton = {

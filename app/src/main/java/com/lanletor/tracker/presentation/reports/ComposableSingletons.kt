@@ -23,11 +23,11 @@ import androidx.compose.ui.unit.dp
  */
 internal object ComposableSingletons {
   internal object ReportsScreenKt {
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(Icons.Default.ArrowBack, "Back")
     }
 
-    internal val lambda_2: @Composable ColumnScope.() -> Unit = {
+    internal val noEventsMessage: @Composable ColumnScope.() -> Unit = {
         Text(
                 text = "No absence events found for the selected period",
                 modifier = Modifier.padding(16.dp),
@@ -37,14 +37,14 @@ internal object ComposableSingletons {
     /**
      * A null content description marks the icon as decorative, so accessibility services skip it.
      */
-    internal val lambda_3: @Composable () -> Unit = {
+    internal val selectedPeriodIcon: @Composable () -> Unit = {
         Icon(Icons.Default.DateRange, null, Modifier.size(18.dp))
     }
 
     /**
      * The 8 dp spacer keeps the share icon apart from the label in the row.
      */
-    internal val lambda_4: @Composable RowScope.() -> Unit = {
+    internal val exportButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Default.Share, "Export", Modifier.size(18.dp))
             Spacer(modifier = Modifier.width(8.dp))
             Text("Export CSV")
@@ -53,7 +53,7 @@ internal object ComposableSingletons {
     /**
      * A fixed guardId and a no-op back action let the screen be shown without navigation.
      */
-    internal val lambda_5: @Composable () -> Unit = {
+    internal val reportsScreenPreview: @Composable () -> Unit = {
         ReportsScreen(guardId = "guard123", onNavigateBack = {})
     }
   }

@@ -61,7 +61,7 @@ fun ReportsScreen(
         verticalArrangement = Arrangement.spacedBy(8.dp)
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onNavigateBack, content = ComposableSingletons.ReportsScreenKt.lambda_1)
+            IconButton(onClick = onNavigateBack, content = ComposableSingletons.ReportsScreenKt.backIcon)
             Text("Absence Reports", style = MaterialTheme.typography.titleLarge)
         }
 
@@ -73,7 +73,7 @@ fun ReportsScreen(
                     // Choosing the period already shown changes nothing.
                     onClick = if (selected) ReportsScreenEmptyCallback else ({ viewModel.selectPeriod(type) }),
                     label = { Text(type.displayName) },
-                    leadingIcon = if (selected) ComposableSingletons.ReportsScreenKt.lambda_3 else null
+                    leadingIcon = if (selected) ComposableSingletons.ReportsScreenKt.selectedPeriodIcon else null
                 )
             }
         }
@@ -103,7 +103,7 @@ fun ReportsScreen(
         Button(
             onClick = { viewModel.exportReport() },
             enabled = uiState.summaryReport != null,
-            content = ComposableSingletons.ReportsScreenKt.lambda_4
+            content = ComposableSingletons.ReportsScreenKt.exportButtonContent
         )
         uiState.exportMessage?.let {
             Text(it, style = MaterialTheme.typography.bodySmall)
@@ -114,7 +114,7 @@ fun ReportsScreen(
             if (!uiState.isLoading) {
                 Card(
                     modifier = Modifier.fillMaxWidth(),
-                    content = ComposableSingletons.ReportsScreenKt.lambda_2
+                    content = ComposableSingletons.ReportsScreenKt.noEventsMessage
                 )
             }
         } else {

@@ -69,7 +69,7 @@ class ReportsViewModel @Inject constructor(
                 }
                 
                 // Map the selected period to a report type
-                val reportPeriodType = when (currentState.selectedPeriodType) {
+                val reportType = when (currentState.selectedPeriodType) {
                     // A when used as a value must cover every enum constant, so a new
                     // ReportPeriodType fails to compile until it is mapped here.
                     ReportPeriodType.DAILY -> ReportType.DAILY
@@ -77,7 +77,7 @@ class ReportsViewModel @Inject constructor(
                     ReportPeriodType.MONTHLY -> ReportType.MONTHLY
                 }
                 
-                val reportPeriod = ReportPeriod(startTime, endTime, reportPeriodType)
+                val reportPeriod = ReportPeriod(startTime, endTime, reportType)
                 
                 // Calculate summary statistics
                 val totalDuration = filteredEvents.sumOf { 

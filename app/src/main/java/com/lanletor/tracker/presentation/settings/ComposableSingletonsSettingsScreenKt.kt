@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
  */
 public object `ComposableSingletons$SettingsScreenKt` {
   // Back navigation icon shown in the settings top bar
-  internal val lambda_1: @Composable () -> Unit = {
+  internal val backIcon: @Composable () -> Unit = {
     Icon(Icons.Default.ArrowBack, contentDescription = "Back")
   }
 }

@@ -47,7 +47,7 @@ fun SettingsScreen(
         verticalArrangement = Arrangement.spacedBy(12.dp)
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onNavigateBack, content = `ComposableSingletons$SettingsScreenKt`.lambda_1)
+            IconButton(onClick = onNavigateBack, content = `ComposableSingletons$SettingsScreenKt`.backIcon)
             Text("Settings", style = MaterialTheme.typography.titleLarge)
         }
 

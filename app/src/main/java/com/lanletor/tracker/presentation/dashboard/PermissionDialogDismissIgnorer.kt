@@ -3,6 +3,6 @@ package com.lanletor.tracker.presentation.dashboard
 /**
  * Stateless no-op callback; as an object it is one shared instance.
  */
-internal object DashboardScreenEmptyAction : () -> Unit {
+internal object PermissionDialogDismissIgnorer : () -> Unit {
     override fun invoke() = Unit
 }
