@@ -86,7 +86,7 @@ class StorageManager @Inject constructor(
             val deletedLocationRecords = locationRecordDao.deleteOldRecords(cutoffDate)
             
             // 清理过期的报告文件
-            val deletedFiles = cleanupLogFiles(cutoffDate)
+            val deletedFiles = cleanupReportFiles(cutoffDate)
             
             // 更新状态
             val newStatus = checkStorageStatus()
@@ -108,15 +108,15 @@ class StorageManager @Inject constructor(
     /**
      * 清理报告文件
      */
-    private suspend fun cleanupLogFiles(cutoffDate: Long): Int {
+    private suspend fun cleanupReportFiles(cutoffDate: Long): Int {
         var deletedCount = 0
         
         // 清理应用外部存储中的报告文件
-        val logDir = File(context.getExternalFilesDir(null), "reports")
-        if (logDir.exists()) {
+        val reportDir = File(context.getExternalFilesDir(null), "reports")
+        if (reportDir.exists()) {
             // listFiles returns null on I/O error. Non-empty subdirectories fail to delete and go
             // uncounted.
-            logDir.listFiles()?.forEach { file ->
+            reportDir.listFiles()?.forEach { file ->
                 if (file.lastModified() < cutoffDate) {
                     if (file.delete()) {
                         deletedCount++

@@ -350,7 +350,7 @@ class AdaptiveLocationManagerImpl @Inject constructor(
     }
 
     private fun updatePollingInterval() {
-        val context = LocationContext(
+        val locationContext = LocationContext(
             isMoving = isMoving,
             isWithinBoundary = isWithinBoundary,
             batteryLevel = batteryLevel,
@@ -360,7 +360,7 @@ class AdaptiveLocationManagerImpl @Inject constructor(
             consecutiveStationaryReadings = consecutiveStationaryReadings
         )
 
-        val newInterval = getOptimalPollingInterval(context)
+        val newInterval = getOptimalPollingInterval(locationContext)
 
         // Restarting is done only on a change, because each restart removes and re-requests
         // location updates.

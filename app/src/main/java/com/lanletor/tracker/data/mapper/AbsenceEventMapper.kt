@@ -25,8 +25,7 @@ fun AbsenceEventEntity.toDomain(): AbsenceEvent {
 }
 
 fun AbsenceEvent.toEntity(): AbsenceEventEntity {
-    // The unnamed trailing false fills the entity's last constructor parameter. The domain model
-    // holds no such value, so every mapped entity gets false.
+    // The domain model holds no sync flag, so every mapped entity gets syncedToServer false.
     return AbsenceEventEntity(
         id = id,
         guardId = guardId,
@@ -38,7 +37,7 @@ fun AbsenceEvent.toEntity(): AbsenceEventEntity {
         endLongitude = endLocation?.longitude,
         duration = duration,
         reason = reason,
-        false
+        syncedToServer = false
     )
 }
 

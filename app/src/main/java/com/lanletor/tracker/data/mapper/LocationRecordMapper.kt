@@ -20,8 +20,7 @@ fun LocationRecordEntity.toDomain(): LocationRecord {
 }
 
 fun LocationRecord.toEntity(): LocationRecordEntity {
-    // The unnamed trailing false fills the entity's last parameter, so every record mapped from
-    // the domain gets false.
+    // Every record mapped from the domain gets syncedToServer false.
     return LocationRecordEntity(
         id = id,
         guardId = guardId,
@@ -30,7 +29,7 @@ fun LocationRecord.toEntity(): LocationRecordEntity {
         timestamp = timestamp,
         accuracy = accuracy,
         isWithinBoundary = isWithinBoundary,
-        false
+        syncedToServer = false
     )
 }
 

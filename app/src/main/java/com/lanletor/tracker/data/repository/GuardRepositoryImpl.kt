@@ -41,9 +41,9 @@ class GuardRepositoryImpl @Inject constructor(
                 if (response.isSuccessful) {
                     val dto = response.body()
                     if (dto != null) {
-                        val entity = dto.toEntity()
-                        guardDao.insertGuard(entity)
-                        entity.toDomain()
+                        val fetchedEntity = dto.toEntity()
+                        guardDao.insertGuard(fetchedEntity)
+                        fetchedEntity.toDomain()
                     } else null
                 } else null
             } catch (_: Exception) {
@@ -84,9 +84,9 @@ class GuardRepositoryImpl @Inject constructor(
                         // A null body is treated as zero guards, so an empty list is inserted and
                         // returned.
                         val guards = response.body() ?: emptyList()
-                        val entities = guards.map { it.toEntity() }
-                        guardDao.insertGuards(entities)
-                        entities.toDomain()
+                        val fetchedEntities = guards.map { it.toEntity() }
+                        guardDao.insertGuards(fetchedEntities)
+                        fetchedEntities.toDomain()
                     } else emptyList()
                 } catch (_: Exception) {
                     emptyList<Guard>()
