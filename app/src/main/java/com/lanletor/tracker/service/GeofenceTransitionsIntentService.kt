@@ -106,7 +106,7 @@ class GeofenceTransitionsIntentService : Hilt_GeofenceTransitionsIntentService("
                 // Each guard has its own try, so one failure does not stop the rest of the list.
                 try {
                     // Check the guard's position against its boundary
-                    val result = boundaryManager.checkBoundaryViolation(guardId, location)
+                    boundaryManager.checkBoundaryViolation(guardId, location)
                     
                     Log.d(TAG, "Guard $guardId entered boundary at $location")
                 } catch (e: Exception) {
@@ -124,7 +124,7 @@ class GeofenceTransitionsIntentService : Hilt_GeofenceTransitionsIntentService("
                 val guardId = geofence.requestId
                 try {
                     // Check the guard's position against its boundary
-                    val result = boundaryManager.checkBoundaryViolation(guardId, location)
+                    boundaryManager.checkBoundaryViolation(guardId, location)
                     
                     Log.d(TAG, "Guard $guardId exited boundary at $location")
                     

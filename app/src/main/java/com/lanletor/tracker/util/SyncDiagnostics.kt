@@ -14,9 +14,6 @@ import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Singleton
 
-import kotlin.Result
-import kotlin.Unit
-
 import kotlinx.coroutines.flow.first
 
 /**

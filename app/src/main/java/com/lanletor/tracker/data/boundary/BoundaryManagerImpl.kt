@@ -95,7 +95,7 @@ class BoundaryManagerImpl @Inject constructor(
         require(center.isValid()) { "Boundary center must be valid coordinates" }
         
         // Loads the guard profile; the boundary itself is not stored
-        val guard = guardRepository.getGuardProfile(guardId).first()
+        guardRepository.getGuardProfile(guardId).first()
     }
     
     override suspend fun getBoundaryInfo(guardId: String): BoundaryInfo? {

@@ -195,8 +195,7 @@ class DataSyncService @Inject constructor(
             }
             
         } catch (e: Exception) {
-            val syncFailureError = "Sync process failed: ${e.message}"
-            Log.e("DataSyncService", syncFailureError, e)
+            Log.e("DataSyncService", "Sync process failed: ${e.message}", e)
             // ERROR does not block later calls; only SYNCING does.
             _syncStatus.value = SyncStatus.ERROR
             Result.failure(e)

@@ -248,8 +248,7 @@ class DashboardViewModel @Inject constructor(
                 } else {
                     // Fallback if cast fails
                     guardRepository.getAbsenceEvents(guardId).collect { absenceEvents ->
-                        val repoImpl2 = guardRepository as? GuardRepositoryImpl
-                        val lastLocationRecord = repoImpl2?.getLastLocationRecord(guardId)
+                        val lastLocationRecord = repoImpl?.getLastLocationRecord(guardId)
                         val guardStatus = GuardStatus(
                             guard = guard,
                             lastLocation = lastLocationRecord,
@@ -310,7 +309,6 @@ class DashboardViewModel @Inject constructor(
     fun clearSyncQueue() {
         viewModelScope.launch {
             try {
-                val repoImpl = guardRepository as? GuardRepositoryImpl
                 // This would need to be implemented in the repository
                 android.util.Log.w("DashboardViewModel", "Clear sync queue requested - implement DAO access")
             } catch (e: Exception) {
