@@ -3,6 +3,7 @@ package com.lanletor.tracker.util
 import android.content.Context
 import android.util.Log
 
+import com.lanletor.tracker.data.local.DatabaseConstants
 import com.lanletor.tracker.data.local.dao.SyncQueueDao
 import com.lanletor.tracker.data.network.NetworkConnectivityMonitor
 import com.lanletor.tracker.domain.auth.AuthState
@@ -100,7 +101,7 @@ class SyncDiagnostics @Inject constructor(
         // Only items both older than the cutoff and retried at least 5 times are removed, one
         // delete call each.
         val oldItems = syncQueueDao.getPendingSyncWithRetryLimit(100, Int.MAX_VALUE)
-            .filter { it.timestamp < cutoffTime && it.retryCount >= 5 }
+            .filter { it.timestamp < cutoffTime && it.retryCount >= DatabaseConstants.MAX_SYNC_RETRIES }
 
         var deletedCount = 0
         oldItems.forEach { item ->

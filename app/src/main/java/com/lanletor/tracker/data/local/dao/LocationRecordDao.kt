@@ -5,6 +5,7 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Transaction
+import com.lanletor.tracker.data.local.DatabaseConstants
 import com.lanletor.tracker.data.local.entity.LocationRecordEntity
 import kotlinx.coroutines.flow.Flow
 
@@ -76,7 +77,7 @@ interface LocationRecordDao {
      * Insert a record and maintain storage limits
      */
     @Transaction
-    suspend fun insertAndCleanup(record: LocationRecordEntity, maxRecordsPerGuard: Int = 1000) {
+    suspend fun insertAndCleanup(record: LocationRecordEntity, maxRecordsPerGuard: Int = DatabaseConstants.MAX_LOCATION_RECORDS_PER_GUARD) {
         // Insert runs first so the count below includes the new record. @Transaction commits the
         // insert and any delete together.
         insertLocationRecord(record)

@@ -5,6 +5,7 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Update
+import com.lanletor.tracker.data.local.DatabaseConstants
 import com.lanletor.tracker.data.local.entity.SyncQueueEntity
 import kotlinx.coroutines.flow.Flow
 
@@ -20,7 +21,7 @@ interface SyncQueueDao {
      * removed by deleteFailedSyncItems, whose default is 5.
      */
     @Query("SELECT * FROM sync_queue WHERE retryCount < :maxRetries ORDER BY timestamp ASC LIMIT :limit")
-    suspend fun getPendingSyncWithRetryLimit(maxRetries: Int = 3, limit: Int = 50): List<SyncQueueEntity>
+    suspend fun getPendingSyncWithRetryLimit(maxRetries: Int = 3, limit: Int = DatabaseConstants.SYNC_BATCH_SIZE): List<SyncQueueEntity>
     
     @Query("SELECT * FROM sync_queue ORDER BY timestamp ASC")
     suspend fun getAllPendingSync(): List<SyncQueueEntity>
@@ -61,7 +62,7 @@ interface SyncQueueDao {
      * cutoffTime.
      */
     @Query("DELETE FROM sync_queue WHERE retryCount >= :maxRetries AND timestamp < :cutoffTime")
-    suspend fun deleteFailedSyncItems(maxRetries: Int = 5, cutoffTime: Long)
+    suspend fun deleteFailedSyncItems(maxRetries: Int = DatabaseConstants.MAX_SYNC_RETRIES, cutoffTime: Long)
     
     @Query("SELECT COUNT(*) FROM sync_queue")
     suspend fun getPendingSyncCount(): Int
